@@ -13,6 +13,7 @@ public class MIDlet1 extends MIDlet {
   public TennisCanvas gameScreen;
 
   public MIDlet1() {
+    iMidlet.midlet = this;
     display = Display.getDisplay(this);
     gameScreen = new TennisCanvas(this);
   }
@@ -23,6 +24,10 @@ public class MIDlet1 extends MIDlet {
     }
     catch (Exception ex) {
     }
+  }
+
+  public void startApp() {
+    showScreen();
   }
 
   public void pauseApp() {
