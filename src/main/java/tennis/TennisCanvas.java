@@ -103,7 +103,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	public int screenHeight;
 	public int cameraX=0;
 	public int cameraY=0;
-	public boolean keyDown[]=new boolean[100];
+	public volatile boolean keyDown[]=new boolean[100];
 	public Image images[]=new Image[120];
 	/**
 	 * Index 0 is the user on the near side, at negative depth; index 1 is the computer.

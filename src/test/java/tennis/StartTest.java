@@ -20,5 +20,6 @@ public class StartTest {
     assertTrue(canvas.menu);
     assertEquals(0, canvas.menuIndex);
     assertTrue(canvas.gameThread.isAlive());
+    host.stop();
   }
 }
