@@ -886,7 +886,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 						players[0].currentHits++;
 						if((keyDown[53]|keyDown[3])&wind>=0){
 							wind=wind+4;
-						}else if((keyDown[51]|keyDown[4])&wind<=0){
+						}else if((keyDown[54]|keyDown[4])&wind<=0){
 							wind=wind-4;
 						}}
 					else{
@@ -1340,6 +1340,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				servePosition=0;
 				players[0].gamesWon=0;
 				players[1].gamesWon=0;
+				players[0].setsWon=0;players[1].setsWon=0;
 				matchWon=false;
 				if(matchName=="vinto")updateWinMatchMessage("vinto");
 			}
@@ -1558,13 +1559,11 @@ public class TennisCanvas extends Canvas implements Runnable {
 				players[0].gamesWon++;
 				winner=0;
 				setOver=true;
-				score60=false;
 			}
 			if(players[1].points>=7&&players[0].points<=players[1].points-2){
 				players[1].gamesWon++;
 				winner=1;
 				setOver=true;
-				score60=false;
 			}
 		}
 
@@ -1608,7 +1607,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			players[0].gamesWon=0;
 			players[1].gamesWon=0;
 			players[1].points=0;
-			players[1].points=0;
+			players[0].points=0;
 		}
 		updateMatchWinner();
 	}
@@ -1620,7 +1619,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			players[0].matchesWon++;
 		}if(players[1].setsWon==3){
 			matchWon=false;
-			menu=true;
+			resetMatch();
 			players[0].gameOver=true;
 		}
 		if(players[0].matchesWon==3){

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class MenuTest {
   Host host;
@@ -75,5 +76,14 @@ public class MenuTest {
     assertTrue(canvas.menu);
     host.press(52);
     assertEquals("the menu answers again", 0, canvas.menuIndex);
+  }
+
+  @Test
+  public void hashEndsTheGameAndTheMidlet() throws Exception {
+    Thread thread = canvas.gameThread;
+    host.press(35);
+    thread.join(3000);
+    assertFalse(thread.isAlive());
+    assertNotSame(host.midlet, MIDletBridge.getCurrentMIDlet());
   }
 }
