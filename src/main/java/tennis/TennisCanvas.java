@@ -1640,6 +1640,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 		aiLevel=0;
 		bracketProgress=0;
 		setOver=false;
+		matchOver=false;
 		ballOut=false;
 		servingPlayer=0;
 		servePosition=0;

@@ -88,6 +88,11 @@ public class MatchEndTest {
     assertFalse(canvas.menu);
     assertEquals(0, canvas.players[1].setsWon);
     assertEquals(0, canvas.players[1].gamesWon);
+    canvas.players[0].points++;
+    canvas.lastPointWon = 0;
+    canvas.endPoint(0);
+    Thread.sleep(300);
+    assertEquals("its first point counts", "15", canvas.players[0].scoreText);
   }
 
   /** Sets a rally in which the computer's shot reaches player 0, who hits it, then holds a key. */
