@@ -2,25 +2,9 @@ package tennis;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class MatchEndTest {
-  Host host;
-  TennisCanvas canvas;
-
-  @Before
-  public void start() throws Exception {
-    host = new Host();
-    canvas = host.canvas;
-  }
-
-  @After
-  public void stop() throws Exception {
-    host.stop();
-  }
-
+public class MatchEndTest extends GameTest {
   /** Starts a match from the menu at 6-6 in games, in the tie-break at the given points. */
   void tieBreakAt(int points0, int points1) throws Exception {
     canvas.players[0].gamesWon = 6;

@@ -2,25 +2,9 @@ package tennis;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class MatchTest {
-  Host host;
-  TennisCanvas canvas;
-
-  @Before
-  public void start() throws Exception {
-    host = new Host();
-    canvas = host.canvas;
-  }
-
-  @After
-  public void stop() throws Exception {
-    host.stop();
-  }
-
+public class MatchTest extends GameTest {
   /** Waits until a point is judged: the score or the server's serve count moves. */
   void waitForJudgement(final int server) throws InterruptedException {
     final int points = canvas.players[0].points + canvas.players[1].points;

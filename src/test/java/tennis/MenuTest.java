@@ -2,26 +2,10 @@ package tennis;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class MenuTest {
-  Host host;
-  TennisCanvas canvas;
-
-  @Before
-  public void start() throws Exception {
-    host = new Host();
-    canvas = host.canvas;
-  }
-
-  @After
-  public void stop() throws Exception {
-    host.stop();
-  }
-
+public class MenuTest extends GameTest {
   @Test
   public void keysMoveTheCursorAndWrap() throws Exception {
     host.press(52);

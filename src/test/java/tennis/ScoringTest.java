@@ -2,7 +2,6 @@ package tennis;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -10,23 +9,14 @@ import org.junit.Test;
  * The scoring rules, applied by the canvas's own methods while the game waits in the menu, where
  * its thread leaves the score alone.
  */
-public class ScoringTest {
-  Host host;
-  TennisCanvas canvas;
+public class ScoringTest extends GameTest {
   Player near;
   Player far;
 
   @Before
-  public void start() throws Exception {
-    host = new Host();
-    canvas = host.canvas;
+  public void players() {
     near = canvas.players[0];
     far = canvas.players[1];
-  }
-
-  @After
-  public void stop() throws Exception {
-    host.stop();
   }
 
   String score(int points0, int points1) {

@@ -6,11 +6,9 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-public class StartTest {
+public class StartTest extends GameTest {
   @Test
   public void loadsAndWaitsInTheMenu() throws Exception {
-    Host host = new Host();
-    TennisCanvas canvas = host.canvas;
     assertSame(canvas, Display.getDisplay(host.midlet).getCurrent());
     assertNotNull(canvas.images[10]);
     assertNotNull(canvas.images[119]);
@@ -20,6 +18,5 @@ public class StartTest {
     assertTrue(canvas.menu);
     assertEquals(0, canvas.menuIndex);
     assertTrue(canvas.gameThread.isAlive());
-    host.stop();
   }
 }
