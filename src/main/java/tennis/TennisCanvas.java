@@ -394,10 +394,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 	 * Processes key events
 	 */
 	protected void keyPressed(int keyCode) {
-		// keyDown is indexed by the size of the key code, so only codes from -99 to 99 fit. Canvas
-		// digit keys are the character codes 48-57 and # is 35. The low indices 1-8 next to them
-		// take negative codes of those sizes.
-		keyDown[Math.abs(keyCode)]=true;
+		// keyDown is indexed by the size of the key code, so only codes from -99 to 99 are kept and
+		// larger ones ignored. Canvas digit keys are the character codes 48-57 and # is 35. The low
+		// indices 1-8 next to them take negative codes of those sizes.
+		if(Math.abs(keyCode)<keyDown.length)keyDown[Math.abs(keyCode)]=true;
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	}
 
 	protected void keyReleased(int keyCode) {
-		keyDown[Math.abs(keyCode)]=false;
+		if(Math.abs(keyCode)<keyDown.length)keyDown[Math.abs(keyCode)]=false;
 	}
 
 	public void serveManager(){
@@ -608,7 +608,6 @@ public class TennisCanvas extends Canvas implements Runnable {
 						players[0].points++;
 						endPoint(0);}else{players[servingPlayer].pointTimer++;}
 
-						players[0].points++;
 						endPoint(0);
 					}else if(ball.hasBounced&&ball.RealZ==shadowBall.RealZ){
 						if(players[servingPlayer].pointTimer==2){players[servingPlayer].pointTimer++;

@@ -98,4 +98,28 @@ public class ScoringTest extends GameTest {
     canvas.resetServe(0);
     assertEquals("a new first serve", 1, near.pointTimer);
   }
+
+  /** The computer serves into the net, and the ball stays on its own side. */
+  void computerServeHitsTheNet() {
+    canvas.pointActive = false;
+    canvas.serving = true;
+    far.ownsBall = true;
+    near.ownsBall = false;
+    canvas.ball.RealZ = 500;
+    canvas.ball.velZ = 0;
+    canvas.ball.RealY = 100;
+    canvas.ball.velY = -200;
+    canvas.ballUpdate();
+  }
+
+  @Test
+  public void aComputerServeIntoTheNetIsAFaultAndTwoThePoint() {
+    canvas.servingPlayer = 1;
+    far.pointTimer = 1;
+    computerServeHitsTheNet();
+    assertEquals("second serve", 2, far.pointTimer);
+    assertEquals("no point for a first fault", 0, near.points);
+    computerServeHitsTheNet();
+    assertEquals("one point for a double fault", 1, near.points);
+  }
 }
