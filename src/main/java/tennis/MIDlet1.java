@@ -15,7 +15,6 @@ public class MIDlet1 extends MIDlet {
   public MIDlet1() {
     iMidlet.midlet = this;
     display = Display.getDisplay(this);
-    gameScreen = new TennisCanvas(this);
   }
 
   public void showScreen() {
@@ -27,6 +26,9 @@ public class MIDlet1 extends MIDlet {
   }
 
   public void startApp() {
+    // The canvas starts the game thread, which loads its images through the host; the host finds
+    // them only once it has started this MIDlet, so the canvas is made here, once.
+    if (gameScreen == null) gameScreen = new TennisCanvas(this);
     showScreen();
   }
 

@@ -15,21 +15,13 @@ class Host {
   TennisCanvas canvas;
   DisplayAccess display;
 
-  /**
-   * The host makes a new MIDlet current only after its constructor, which starts the game
-   * thread; a game thread that asks for its images before that finds none and stops. Such a
-   * start is tried again.
-   */
   Host() throws Exception {
-    for (int attempt = 0; attempt < 5; attempt++) {
-      Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "tennis.MIDlet1"});
-      midlet = (MIDlet1) MIDletBridge.getCurrentMIDlet();
-      canvas = midlet.gameScreen;
-      display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-      waitFor(new Condition() { boolean holds() { return canvas.init && canvas.isShown() || !canvas.gameThread.isAlive(); } });
-      if (canvas.gameThread.isAlive()) return;
-    }
-    throw new AssertionError("the game did not load");
+    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "tennis.MIDlet1"});
+    midlet = (MIDlet1) MIDletBridge.getCurrentMIDlet();
+    canvas = midlet.gameScreen;
+    display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    waitFor(new Condition() { boolean holds() { return canvas.init && canvas.isShown() || !canvas.gameThread.isAlive(); } });
+    if (!canvas.gameThread.isAlive()) throw new AssertionError("the game did not load");
   }
 
   abstract static class Condition {
