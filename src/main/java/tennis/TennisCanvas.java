@@ -29,7 +29,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	boolean matchOver=false;
 	int screenOffsetX=0;
 	int screenOffsetY=0;
-	int faultCheck=0;
+	int restFrames=0;
 	int powerMax=0;
 	boolean serveAllowed=true;
 	int timerCounter=0;
@@ -403,16 +403,16 @@ public class TennisCanvas extends Canvas implements Runnable {
 	/**
 	 * Restarts the serve when the ball has rested on the ground for too long
 	 */
-	public void checkIfBallOut(){
+	public void checkBallAtRest(){
 		// Counts consecutive frames where the ball lies at height 0 with no point being scored. On
 		// the eighth the serve restarts.
-		if(ball.RealZ==0&!pointActive){faultCheck++;}
+		if(ball.RealZ==0&!pointActive){restFrames++;}
 		else{
-			faultCheck=0;
+			restFrames=0;
 		}
-		if(faultCheck>7){
+		if(restFrames>7){
 			ball.timer=0;
-			faultCheck=0;
+			restFrames=0;
 			resetServe(servingPlayer);
 		}
 	}
@@ -573,8 +573,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 	 * Updates the ball
 	 */
 	public void ballUpdate(){
-		checkIfBallOut();
-		ballUpdateSub(ball.RealX,ball.RealZ,ball.RealY,ball.velX, ball.velZ, ball.velY);
+		checkBallAtRest();
+		predictLanding(ball.RealX,ball.RealZ,ball.RealY,ball.velX, ball.velZ, ball.velY);
 		ball.prevX=ball.RealX; ball.prevZ=ball.RealZ; ball.prevY=ball.RealY;
 		ball.RealX=ball.RealX+ball.velX; ball.RealY=ball.RealY+ball.velY;
 		// Gravity takes 1200 off velZ each frame, and height changes by velZ/100.
@@ -639,20 +639,20 @@ public class TennisCanvas extends Canvas implements Runnable {
 	/**
 	 * Predicts where the ball will land and stores it in landingX and landingY
 	 */
-	public void ballUpdateSub(int x1, int y1, int z1,int vx1, int vy1, int vz1){
+	public void predictLanding(int x, int z, int y,int velX, int velZ, int velY){
 		// Steps the same integer physics as ballUpdate, ignoring the net and walls, until the
-		// height reaches zero. Here y1 is the height and z1 the depth, matching the call order. A
-		// ball already at height 0 or below lands where it is. The loop always ends because vy1
+		// height reaches zero. As in the ball's fields, z is the height and y the depth. A
+		// ball already at height 0 or below lands where it is. The loop always ends because velZ
 		// drops by 1200 each step; from height 1500 with speed 7000 the height goes 1558, then
 		// 1604.
-		while(y1>0){
-			x1=x1+vx1;
-			z1=z1+vz1;
-			vy1=vy1-1200;
-			y1=y1+vy1/100;
+		while(z>0){
+			x=x+velX;
+			y=y+velY;
+			velZ=velZ-1200;
+			z=z+velZ/100;
 		}
-		landingX=x1;
-		landingY=z1;
+		landingX=x;
+		landingY=y;
 	}
 
 	/**
@@ -1025,7 +1025,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 		}catch(Exception e){}
 	}
 
-	public void updatePlayerHeight(int p){
+	public void updatePlayer(int p){
 		try{
 			// Player p's frame numbers are player 0's plus 40 (11+40p). State 1 loops 11-17, 2
 			// walks 18-21, 3 serves 22-29, 4 uses 30-35, 5 uses 36-41, and 6 loops 11-17 while
@@ -1217,7 +1217,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 		gameThread.start();
 	}
 
-	public void drawSetPipBar(){
+	public void drawPowerBar(){
 		// powerMax keeps the highest charge until the serve ends, when run resets it.
 		if(ball.timer>powerMax)powerMax=ball.timer;
 		for(int i=0;i<powerMax;i++){
@@ -1239,7 +1239,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 
 	public void resetServe(int servingPlayer){
 		keyDown[53]=false;keyDown[54]=false;keyDown[3]=false;keyDown[4]=false;
-		faultCheck=0;
+		restFrames=0;
 		servingPlayer=this.servingPlayer;
 		// pointTimer 1 marks a first serve and 2 a second. 3 or 0 means the serve sequence is
 		// over, and a new one starts at 1.
@@ -1341,7 +1341,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				players[1].gamesWon=0;
 				players[0].setsWon=0;players[1].setsWon=0;
 				matchWon=false;
-				if(matchName=="vinto")updateWinMatchMessage("vinto");
+				if(matchName=="vinto")drawBracket("vinto");
 			}
 			// The message stays for 40+scoreTimer frames, which is 50 since scoreTimer is always
 			// 10, before the next serve.
@@ -1566,10 +1566,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		updateServeHUD();
+		updateSetScore();
 	}
 
-	public void updateServeHUD(){
+	public void updateSetScore(){
 
 		if(players[0].gamesWon==6&players[1].gamesWon==6){
 			score60=true;
@@ -2012,7 +2012,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	/**
 	 * Draws the championship bracket
 	 */
-	public void updateWinMatchMessage(String text){
+	public void drawBracket(String text){
 		drawImage(9, 1300+courtOffsetX, 1400);
 		if(text=="quarti"){
 			if(bracketProgress<56)bracketProgress++;
@@ -2124,10 +2124,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 			drawAimMarker();
 			// The far player is drawn before the ball and the near player after it, so the near
 			// player covers the ball.
-			updatePlayerHeight(1);
+			updatePlayer(1);
 			executeRef();
 			drawBall(0);
-			updatePlayerHeight(0);
+			updatePlayer(0);
 			judgePoint();
 			updateMatchMessages();
 
@@ -2137,10 +2137,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 					courtType=0;
 				}
 				cupTimer++;
-				updateWinMatchMessage(matchName);
+				drawBracket(matchName);
 			}
 			if(serving){
-				drawSetPipBar();
+				drawPowerBar();
 			}else{
 				powerMax=0;
 			}
