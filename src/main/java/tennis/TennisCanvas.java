@@ -26,7 +26,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	int menuSpacing=0;
 	int timer=0;
 	boolean matchWon=false;
-	boolean matchOver=false;
+	boolean setEnded=false;
 	int screenOffsetX=0;
 	int screenOffsetY=0;
 	int restFrames=0;
@@ -40,7 +40,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	public String matchName="quarti";
 	public int cupTimer=0;
 	public boolean championship=false;
-	public boolean score60=false;
+	public boolean tieBreak=false;
 	public int bracketProgress=0;
 	public int scoreTimer=0;
 	public int winner=0;
@@ -48,7 +48,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	public int aiLevel=0;
 	public Referee ref=new Referee();
 	public Image fontImages[]=new Image[100];
-	boolean setOver=false;
+	boolean gameEnded=false;
 	int faultCount=0;
 	int graphicMessageY2;
 	int graphicMessageY1;
@@ -1062,7 +1062,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 						serveAllowed=false;
 						ball.RealZ=2500+ball.timer*7;
 						if(players[0].isServing){
-							if(score60){
+							if(tieBreak){
 								// In a tie-break, first serves by the current server are counted,
 								// and at the third the serve passes to the other player.
 								if(players[servingPlayer].pointTimer==1){
@@ -1088,7 +1088,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 							ball.timer=0;
 						}else if(players[1].isServing){
 							pointActive=false;
-							if(score60){
+							if(tieBreak){
 								if(players[servingPlayer].pointTimer==1){
 									players[servingPlayer].tiebreakServes++;
 								}
@@ -1317,14 +1317,14 @@ public class TennisCanvas extends Canvas implements Runnable {
 		if(pointActive){
 			drawCrowd();
 			pointTimer++;
-			if(!setOver){
+			if(!gameEnded){
 				if(players[servingPlayer].pointTimer==2&pointTimer<40){
 					updateGraphicMessage("second");
 				}else{updateGraphicMessage("punto");}
-			}else if(setOver&!matchOver){
+			}else if(gameEnded&!setEnded){
 				updateGraphicMessage("gamewon");
 				servePosition=0;
-			}else if(matchOver&!matchWon){servePosition=0;updateGraphicMessage("setwon");
+			}else if(setEnded&!matchWon){servePosition=0;updateGraphicMessage("setwon");
 			players[0].gamesWon=0;players[1].gamesWon=0;
 			}else if(matchWon){
 				// Each match won advances the round and changes court: semi on court 1, fin on
@@ -1333,7 +1333,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				else if(matchName=="semi"){matchName="fin";courtType=2;}
 				else if(matchName=="fin"){matchName="vinto";courtType=0;}
 				pointTimer=40;
-				matchOver=false;
+				setEnded=false;
 				cupTimer=0;
 				bracketProgress=0;
 				servePosition=0;
@@ -1347,8 +1347,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 			// 10, before the next serve.
 			if(pointTimer>=40+scoreTimer){
 				pointTimer=0;
-				setOver=false;
-				matchOver=false;
+				gameEnded=false;
+				setEnded=false;
 				graphicMessageY2=screenWidth*100;
 				graphicMessageY1=screenHeight*100;
 				serving=true;
@@ -1415,7 +1415,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			graphicMessageY1=graphicMessageY1+(1500-graphicMessageY1)/2;
 			drawImage(106, graphicMessageY2+courtOffsetX, 5000+(screenHeight-images[105].getWidth())*100/2);
 			graphicMessageY2=graphicMessageY2+(50-graphicMessageY2)/5;
-			if(setOver){
+			if(gameEnded){
 				if(winner==1){
 					updateAnnouncer("biondo");
 				}
@@ -1430,7 +1430,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			graphicMessageY1=graphicMessageY1+(1500-graphicMessageY1)/2;
 			drawImage(106, graphicMessageY2+courtOffsetX, 5000+(screenHeight-images[105].getWidth())*100/2);
 			graphicMessageY2=graphicMessageY2+(50-graphicMessageY2)/5;
-			if(setOver){
+			if(gameEnded){
 				if(winner==1){
 					updateAnnouncer("biondo");
 				}
@@ -1474,13 +1474,13 @@ public class TennisCanvas extends Canvas implements Runnable {
 	}
 
 	public void updateScore(){
-		if(setOver){
+		if(gameEnded){
 			// In demo mode play ends after two games in total.
 			if(demo&&players[0].gamesWon+players[1].gamesWon==2){demoOver=true;}
 			scoreTimer=10;
 		}
 		else{scoreTimer=10;}
-		if(!score60){
+		if(!tieBreak){
 			if(players[0].points==0){players[0].scoreText="0";}
 			else if(players[0].points==1){players[0].scoreText="15";}
 			else if(players[0].points==2){players[0].scoreText="30";}
@@ -1500,7 +1500,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					if(players[0].points-players[1].points==2){servingPlayer=1-servingPlayer;
 					players[0].gamesWon++;
 					winner=0;
-					setOver=true;
+					gameEnded=true;
 					players[0].points=0;
 					players[1].points=0;}
 					else{
@@ -1517,7 +1517,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					if(players[1].points<=2){servingPlayer=1-servingPlayer;
 					players[0].gamesWon++;
 					winner=0;
-					setOver=true;
+					gameEnded=true;
 					players[0].points=0;
 					players[1].points=0;
 					}
@@ -1529,7 +1529,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 						servingPlayer=1-servingPlayer;
 						players[1].gamesWon++;
 						winner=1;
-						setOver=true;
+						gameEnded=true;
 						players[0].points=0;
 						players[1].points=0;
 					}else{
@@ -1543,12 +1543,12 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}else
 					if(players[0].points<=2){servingPlayer=1-servingPlayer;players[1].gamesWon++;
 					winner=1;
-					setOver=true;
+					gameEnded=true;
 					players[0].points=0;
 					players[1].points=0;
 					}}}
 
-		else if(score60){
+		else if(tieBreak){
 			// tie-break counts plain points
 			players[0].scoreText=Integer.toString(players[0].points);
 			players[1].scoreText=Integer.toString(players[1].points);
@@ -1557,12 +1557,12 @@ public class TennisCanvas extends Canvas implements Runnable {
 			if(players[0].points>=7&&players[1].points<=players[0].points-2){
 				players[0].gamesWon++;
 				winner=0;
-				setOver=true;
+				gameEnded=true;
 			}
 			if(players[1].points>=7&&players[0].points<=players[1].points-2){
 				players[1].gamesWon++;
 				winner=1;
-				setOver=true;
+				gameEnded=true;
 			}
 		}
 
@@ -1572,37 +1572,36 @@ public class TennisCanvas extends Canvas implements Runnable {
 	public void updateSetScore(){
 
 		if(players[0].gamesWon==6&players[1].gamesWon==6){
-			score60=true;
+			tieBreak=true;
 		}
 
 		// A set ends at 6 games with the other below 5, at 7-5, or at 7 after a 6-6 tie-break.
-		// matchOver here marks the end of a set.
 		if(players[0].gamesWon==6&players[1].gamesWon<5){
 			players[0].setsWon++;
-			matchOver=true;
+			setEnded=true;
 		}else if(players[0].gamesWon==7&players[1].gamesWon==5){
-			matchOver=true;
+			setEnded=true;
 			players[0].setsWon++;
 		}
 		if(players[1].gamesWon==6&players[0].gamesWon<5){
 			players[1].setsWon++;
-			matchOver=true;
+			setEnded=true;
 		}
 		else if(players[1].gamesWon==7&players[0].gamesWon==5){
-			matchOver=true;
+			setEnded=true;
 			players[1].setsWon++;}
-		if(score60&players[0].gamesWon==7){
-			matchOver=true;
+		if(tieBreak&players[0].gamesWon==7){
+			setEnded=true;
 			players[0].setsWon++;
-			score60=false;
+			tieBreak=false;
 		}
-		if(score60&players[1].gamesWon==7){
-			matchOver=true;
+		if(tieBreak&players[1].gamesWon==7){
+			setEnded=true;
 			players[1].setsWon++;
-			score60=false;
+			tieBreak=false;
 		}
 
-		if(matchOver){
+		if(setEnded){
 			players[0].gamesWon=0;
 			players[1].gamesWon=0;
 			players[1].points=0;
@@ -1634,12 +1633,12 @@ public class TennisCanvas extends Canvas implements Runnable {
 		matchName="quarti";
 		cupTimer=0;
 		championship=false;
-		score60=false;
+		tieBreak=false;
 		courtType=0;
 		aiLevel=0;
 		bracketProgress=0;
-		setOver=false;
-		matchOver=false;
+		gameEnded=false;
+		setEnded=false;
 		ballOut=false;
 		servingPlayer=0;
 		servePosition=0;
@@ -1762,7 +1761,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					if(players[1].ownsBall&ball.RealY<0&!pointActive){
 						if(players[servingPlayer].pointTimer==2){
 							players[servingPlayer].pointTimer++;
-						}else if(!setOver){
+						}else if(!gameEnded){
 							servePosition=1-servePosition;
 						}
 						players[1].points++;
@@ -1771,7 +1770,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					}else if(players[0].ownsBall&ball.RealY>0&!pointActive){
 						if(players[servingPlayer].pointTimer==2){
 							players[servingPlayer].pointTimer++;
-						}else if(!setOver){
+						}else if(!gameEnded){
 							servePosition=1-servePosition;
 						}
 						players[0].points++;

@@ -9,7 +9,7 @@ public class MatchEndTest extends GameTest {
   void tieBreakAt(int points0, int points1) throws Exception {
     canvas.players[0].gamesWon = 6;
     canvas.players[1].gamesWon = 6;
-    canvas.score60 = true;
+    canvas.tieBreak = true;
     canvas.players[0].points = points0;
     canvas.players[1].points = points1;
     host.press(48);
@@ -30,7 +30,7 @@ public class MatchEndTest extends GameTest {
     assertEquals(0, canvas.players[1].gamesWon);
     assertEquals(0, canvas.players[0].points);
     assertEquals(0, canvas.players[1].points);
-    assertFalse(canvas.score60);
+    assertFalse(canvas.tieBreak);
   }
 
   @Test

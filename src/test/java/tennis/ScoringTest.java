@@ -44,7 +44,7 @@ public class ScoringTest extends GameTest {
 
   /** Gives player 0 the next game from the given games. */
   void winGame(int games0, int games1) {
-    canvas.matchOver = false;
+    canvas.setEnded = false;
     near.gamesWon = games0;
     far.gamesWon = games1;
     score(4, 0);
