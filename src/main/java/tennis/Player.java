@@ -17,7 +17,7 @@ public class Player {
   int frameTimer;
   int frameLength;
   int currentHits;
-  int pointTimer;
+  int serveNumber;
   int tiebreakServes;
   int points;
   int gamesWon;

@@ -276,7 +276,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			player1.hitAnimation=false;
 			player1.ownsBall=false;
 			player1.isServing=true;
-			player1.pointTimer=0;
+			player1.serveNumber=0;
 			player1.gamesWon=0;
 			player1.setsWon=0;
 			ball=new Ball(102);
@@ -311,7 +311,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			player2.hitAnimation=false;
 			player2.ownsBall=false;
 			player2.isServing=false;
-			player2.pointTimer=0;
+			player2.serveNumber=0;
 			player2.gamesWon=0;
 			player2.setsWon=0;
 			players[0]=player1;
@@ -592,34 +592,34 @@ public class TennisCanvas extends Canvas implements Runnable {
 			if(serving){
 				if(players[0].ownsBall&&(ball.RealY<=0|ball.RealY>11500)){
 					lastPointWon=1;
-					if(players[servingPlayer].pointTimer==2){players[servingPlayer].pointTimer++;
+					if(players[servingPlayer].serveNumber==2){players[servingPlayer].serveNumber++;
 					players[1].points++;
 					servePosition=1-servePosition;
 					endPoint(1);}else{
-						players[servingPlayer].pointTimer++;
+						players[servingPlayer].serveNumber++;
 					}
 					endPoint(1);
 				}
 				if(players[1].ownsBall){
 					if(ball.RealY>0|ball.RealY<-11500){
 						lastPointWon=0;
-						if(players[servingPlayer].pointTimer==2){players[servingPlayer].pointTimer++;
+						if(players[servingPlayer].serveNumber==2){players[servingPlayer].serveNumber++;
 						servePosition=1-servePosition;
 						players[0].points++;
-						endPoint(0);}else{players[servingPlayer].pointTimer++;}
+						endPoint(0);}else{players[servingPlayer].serveNumber++;}
 
 						endPoint(0);
 					}else if(ball.hasBounced&&ball.RealZ==shadowBall.RealZ){
-						if(players[servingPlayer].pointTimer==2){players[servingPlayer].pointTimer++;
+						if(players[servingPlayer].serveNumber==2){players[servingPlayer].serveNumber++;
 						servePosition=1-servePosition;
 						players[1].points++;
-						endPoint(1);}else{players[servingPlayer].pointTimer++;}
+						endPoint(1);}else{players[servingPlayer].serveNumber++;}
 					}}
 			}else if(ball.hasBounced&&ball.RealZ==shadowBall.RealZ){
-				if(players[servingPlayer].pointTimer==2){players[servingPlayer].pointTimer++;
+				if(players[servingPlayer].serveNumber==2){players[servingPlayer].serveNumber++;
 				servePosition=1-servePosition;
 				players[1].points++;
-				endPoint(1);}else{players[servingPlayer].pointTimer++;}
+				endPoint(1);}else{players[servingPlayer].serveNumber++;}
 			}
 			if(ball.RealZ<900){
 				ball.velY=-ball.velY;
@@ -1065,7 +1065,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 							if(tieBreak){
 								// In a tie-break, first serves by the current server are counted,
 								// and at the third the serve passes to the other player.
-								if(players[servingPlayer].pointTimer==1){
+								if(players[servingPlayer].serveNumber==1){
 									players[servingPlayer].tiebreakServes++;
 								}
 								if(players[servingPlayer].tiebreakServes==3){
@@ -1089,7 +1089,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 						}else if(players[1].isServing){
 							pointActive=false;
 							if(tieBreak){
-								if(players[servingPlayer].pointTimer==1){
+								if(players[servingPlayer].serveNumber==1){
 									players[servingPlayer].tiebreakServes++;
 								}
 								if(players[servingPlayer].tiebreakServes==3){
@@ -1241,10 +1241,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 		keyDown[53]=false;keyDown[54]=false;keyDown[3]=false;keyDown[4]=false;
 		restFrames=0;
 		servingPlayer=this.servingPlayer;
-		// pointTimer 1 marks a first serve and 2 a second. 3 or 0 means the serve sequence is
+		// serveNumber 1 marks a first serve and 2 a second. 3 or 0 means the serve sequence is
 		// over, and a new one starts at 1.
-		if(players[servingPlayer].pointTimer>=3|players[servingPlayer].pointTimer==0){
-			players[servingPlayer].pointTimer=1;servePosition=1-servePosition;
+		if(players[servingPlayer].serveNumber>=3|players[servingPlayer].serveNumber==0){
+			players[servingPlayer].serveNumber=1;servePosition=1-servePosition;
 		}
 
 		// An even point total serves from position 1 and an odd one from position 0; 15-0, one
@@ -1318,7 +1318,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			drawCrowd();
 			pointTimer++;
 			if(!gameEnded){
-				if(players[servingPlayer].pointTimer==2&pointTimer<40){
+				if(players[servingPlayer].serveNumber==2&pointTimer<40){
 					updateGraphicMessage("second");
 				}else{updateGraphicMessage("punto");}
 			}else if(gameEnded&!setEnded){
@@ -1370,7 +1370,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			// step once it is within 4 of 100, which is still below the 200 needed to show the
 			// score.
 			graphicMessageY2=graphicMessageY2+(100-graphicMessageY2)/5;
-			if(graphicMessageY2<200&&(players[0].pointTimer!=2|players[1].pointTimer!=2)){
+			if(graphicMessageY2<200&&(players[0].serveNumber!=2|players[1].serveNumber!=2)){
 				if(servingPlayer==0){
 					drawText(0, 7500+courtOffsetX, 6500+(screenHeight-images[105].getWidth())*100/2, (players[0].scoreText+" - "+players[1].scoreText));
 					if(lastPointWon==0){
@@ -1672,7 +1672,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			player1.hitAnimation=false;
 			player1.ownsBall=false;
 			player1.isServing=true;
-			player1.pointTimer=0;
+			player1.serveNumber=0;
 			ball=new Ball(102);
 			ball.isSet=false;
 			ball.RealX=0;
@@ -1705,7 +1705,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			player2.hitAnimation=false;
 			player1.ownsBall=false;
 			player2.isServing=false;
-			player2.pointTimer=0;
+			player2.serveNumber=0;
 			players[0]=player1;
 			players[1]=player2;
 			servingPlayer=0;
@@ -1729,14 +1729,14 @@ public class TennisCanvas extends Canvas implements Runnable {
 					ball.hasBounced=true;
 					if(players[1].ownsBall&ball.RealY>0){
 						players[0].points++;
-						if(players[servingPlayer].pointTimer==2){
-							players[servingPlayer].pointTimer++;
+						if(players[servingPlayer].serveNumber==2){
+							players[servingPlayer].serveNumber++;
 						}
 						lastPointWon=0;
 						endPoint(0);
 					}else if(players[0].ownsBall&ball.RealY<0){
-						if(players[servingPlayer].pointTimer==2){
-							players[servingPlayer].pointTimer++;
+						if(players[servingPlayer].serveNumber==2){
+							players[servingPlayer].serveNumber++;
 						}
 						players[1].points++;
 						lastPointWon=1;
@@ -1744,23 +1744,23 @@ public class TennisCanvas extends Canvas implements Runnable {
 					}
 				}else if(ball.hasBounced&ball.RealZ==shadowBall.RealZ){
 					if(players[1].ownsBall&ball.RealY>0){
-						if(players[servingPlayer].pointTimer==2){
-							players[servingPlayer].pointTimer++;
+						if(players[servingPlayer].serveNumber==2){
+							players[servingPlayer].serveNumber++;
 						}
 						players[0].points++;
 						lastPointWon=0;
 						endPoint(0);
 					}else if(players[0].ownsBall&ball.RealY<0){
-						if(players[servingPlayer].pointTimer==2){
-							players[servingPlayer].pointTimer++;
+						if(players[servingPlayer].serveNumber==2){
+							players[servingPlayer].serveNumber++;
 						}
 						players[1].points++;
 						lastPointWon=1;
 						endPoint(1);
 					}
 					if(players[1].ownsBall&ball.RealY<0&!pointActive){
-						if(players[servingPlayer].pointTimer==2){
-							players[servingPlayer].pointTimer++;
+						if(players[servingPlayer].serveNumber==2){
+							players[servingPlayer].serveNumber++;
 						}else if(!gameEnded){
 							servePosition=1-servePosition;
 						}
@@ -1768,8 +1768,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 						lastPointWon=1;
 						endPoint(1);
 					}else if(players[0].ownsBall&ball.RealY>0&!pointActive){
-						if(players[servingPlayer].pointTimer==2){
-							players[servingPlayer].pointTimer++;
+						if(players[servingPlayer].serveNumber==2){
+							players[servingPlayer].serveNumber++;
 						}else if(!gameEnded){
 							servePosition=1-servePosition;
 						}
@@ -1784,16 +1784,16 @@ public class TennisCanvas extends Canvas implements Runnable {
 				if((ball.RealY>11500|ball.RealY<-11500|ball.RealX<-3650|ball.RealX>3550)&ball.hasBounced&!pointActive){
 					if(ball.RealZ==shadowBall.RealZ){
 						if(players[0].ownsBall){
-							if(players[servingPlayer].pointTimer==2){
-								players[servingPlayer].pointTimer++;
+							if(players[servingPlayer].serveNumber==2){
+								players[servingPlayer].serveNumber++;
 							}
 							players[1].points++;
 							servePosition=1-servePosition;
 							lastPointWon=1;
 							endPoint(1);
 						}else if(players[1].ownsBall&!pointActive&!serving){
-							if(players[servingPlayer].pointTimer==2){
-								players[servingPlayer].pointTimer=1;
+							if(players[servingPlayer].serveNumber==2){
+								players[servingPlayer].serveNumber=1;
 							}
 							lastPointWon=0;
 							players[0].points++;
@@ -1804,16 +1804,16 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}else if(!ball.hasBounced&(ball.RealY>13500|ball.RealY<-13500)&!pointActive){
 					ball.hasBounced=false;
 					if(players[0].ownsBall){
-						if(players[servingPlayer].pointTimer==2){
-							players[servingPlayer].pointTimer++;
+						if(players[servingPlayer].serveNumber==2){
+							players[servingPlayer].serveNumber++;
 						}
 						players[1].points++;
 						servePosition=1-servePosition;
 						lastPointWon=1;
 						endPoint(1);
 					}else if(players[1].ownsBall){
-						if(players[servingPlayer].pointTimer==2){
-							players[servingPlayer].pointTimer++;
+						if(players[servingPlayer].serveNumber==2){
+							players[servingPlayer].serveNumber++;
 						}
 						players[0].points++;
 						servePosition=1-servePosition;
@@ -1830,30 +1830,30 @@ public class TennisCanvas extends Canvas implements Runnable {
 						&!(players[servingPlayer].state==3|players[servingPlayer].state==6)){
 					ball.hasBounced=true;
 					// From position 0, player 0's serve must land at depth 0 to 6400 and X 0 to
-					// 3550; from position 1, at X -3650 to 0. A first miss moves pointTimer to 2.
+					// 3550; from position 1, at X -3650 to 0. A first miss moves serveNumber to 2.
 					// A miss on the second serve sets it to 3 and gives the point away.
 					if(servePosition==0){
 						if(players[0].ownsBall){
 							if(ball.RealY<0|ball.RealY>6400|ball.RealX<0|ball.RealX>3550){
-								if(players[servingPlayer].pointTimer==2){
-									players[servingPlayer].pointTimer=3;
+								if(players[servingPlayer].serveNumber==2){
+									players[servingPlayer].serveNumber=3;
 									servePosition=1-servePosition;
 									players[1].points++;
 									endPoint(0);
 								}else{
-									players[servingPlayer].pointTimer++;
+									players[servingPlayer].serveNumber++;
 									ball.timer=0;
 									lastPointWon=1;
 									endPoint(1);
 								}
 							}
 						}else if(players[1].ownsBall&&(ball.RealY>0|ball.RealY<-6400|ball.RealX<-3650|ball.RealX>0)){
-							if(players[servingPlayer].pointTimer==2){
-								players[servingPlayer].pointTimer=1;
+							if(players[servingPlayer].serveNumber==2){
+								players[servingPlayer].serveNumber=1;
 								servePosition=1-servePosition;
 								players[0].points++;
 							}else{
-								players[servingPlayer].pointTimer++;
+								players[servingPlayer].serveNumber++;
 							}
 							lastPointWon=0;
 							endPoint(0);
@@ -1862,23 +1862,23 @@ public class TennisCanvas extends Canvas implements Runnable {
 					if(servePosition==1){
 						if(players[0].ownsBall){
 							if(ball.RealY<0|ball.RealY>6400|ball.RealX>0|ball.RealX<-3650){
-								if(players[servingPlayer].pointTimer==2){
-									players[servingPlayer].pointTimer=3;
+								if(players[servingPlayer].serveNumber==2){
+									players[servingPlayer].serveNumber=3;
 									servePosition=1-servePosition;
 									players[1].points++;
 								}else{
-									players[servingPlayer].pointTimer++;
+									players[servingPlayer].serveNumber++;
 								}
 								lastPointWon=1;
 								endPoint(1);
 							}
 						}else if(players[1].ownsBall&&(ball.RealY>0|ball.RealY<-6400|ball.RealX<0|ball.RealX>3550)){
-							if(players[servingPlayer].pointTimer==2){
-								players[servingPlayer].pointTimer=1;
+							if(players[servingPlayer].serveNumber==2){
+								players[servingPlayer].serveNumber=1;
 								servePosition=1-servePosition;
 								players[0].points++;
 							}else{
-								players[servingPlayer].pointTimer++;
+								players[servingPlayer].serveNumber++;
 							}
 							lastPointWon=0;
 							endPoint(0);

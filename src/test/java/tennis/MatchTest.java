@@ -9,14 +9,14 @@ public class MatchTest extends GameTest {
   void waitForJudgement(final int server) throws InterruptedException {
     final int points = canvas.players[0].points + canvas.players[1].points;
     host.waitFor(new Host.Condition() { boolean holds() {
-      return canvas.players[0].points + canvas.players[1].points != points || canvas.players[server].pointTimer != 1;
+      return canvas.players[0].points + canvas.players[1].points != points || canvas.players[server].serveNumber != 1;
     } });
   }
 
   @Test
   public void holdingSevenServes() throws Exception {
     host.startMatch();
-    assertEquals(1, canvas.players[0].pointTimer);
+    assertEquals(1, canvas.players[0].serveNumber);
     host.display.keyPressed(55);
     Thread.sleep(400);
     assertTrue("the charge shows as the power bar", canvas.powerMax > 0);

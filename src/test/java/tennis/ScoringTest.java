@@ -84,19 +84,19 @@ public class ScoringTest extends GameTest {
 
   @Test
   public void aMissedFirstServeGivesASecondAndAMissedSecondThePoint() {
-    assertEquals(1, near.pointTimer);
+    assertEquals(1, near.serveNumber);
     serveLandsAt(1000, 3000);
-    assertEquals("in the box", 1, near.pointTimer);
+    assertEquals("in the box", 1, near.serveNumber);
     assertFalse(canvas.pointActive);
     serveLandsAt(1000, 8000);
-    assertEquals("second serve", 2, near.pointTimer);
+    assertEquals("second serve", 2, near.serveNumber);
     assertEquals(0, far.points);
     serveLandsAt(-1000, 3000);
     assertEquals(1, far.points);
     assertEquals(0, near.points);
-    assertTrue(near.pointTimer >= 3);
+    assertTrue(near.serveNumber >= 3);
     canvas.resetServe(0);
-    assertEquals("a new first serve", 1, near.pointTimer);
+    assertEquals("a new first serve", 1, near.serveNumber);
   }
 
   /** The computer serves into the net, and the ball stays on its own side. */
@@ -115,9 +115,9 @@ public class ScoringTest extends GameTest {
   @Test
   public void aComputerServeIntoTheNetIsAFaultAndTwoThePoint() {
     canvas.servingPlayer = 1;
-    far.pointTimer = 1;
+    far.serveNumber = 1;
     computerServeHitsTheNet();
-    assertEquals("second serve", 2, far.pointTimer);
+    assertEquals("second serve", 2, far.serveNumber);
     assertEquals("no point for a first fault", 0, near.points);
     computerServeHitsTheNet();
     assertEquals("one point for a double fault", 1, near.points);
