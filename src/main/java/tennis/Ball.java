@@ -17,14 +17,14 @@ public class Ball {
   int velY;
   int velZ;
   int timer;
-  int tileX;
+  int imageNumber;
   boolean isSet;
   boolean hasBounced;
 
   /**
-   * @param tileX the image number drawBall draws: 102 the ball, 103 its shadow
+   * @param imageNumber the image drawBall draws: 102 the ball, 103 its shadow
    */
-  Ball(int tileX) {
-    this.tileX = tileX;
+  Ball(int imageNumber) {
+    this.imageNumber = imageNumber;
   }
 }

@@ -18,7 +18,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	boolean demoOver=false;
 	int DemoTimer=0;
 	int progress=0;
-	Image midImage=null;
+	Image cursorImage=null;
 	int courtOffsetX=0;
 	int bannerX=0;
 	int panOffsetX=0;
@@ -50,8 +50,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 	public Image fontImages[]=new Image[100];
 	boolean gameEnded=false;
 	int faultCount=0;
-	int graphicMessageY2;
-	int graphicMessageY1;
+	int graphicMessageX;
+	int graphicMessageY;
 	public String predType;
 	int aiSpin;
 	public boolean ballOut=false;
@@ -111,7 +111,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	public Player players[]=new Player[2];
 	public Ball ball;
 	public Ball shadowBall;
-	public byte audioData[]=new byte[4500];
+	public byte readBuffer[]=new byte[4500];
 	public byte cursorData[];
 	public int bannerTick=0;
 	public int menuWaitTimer=0;
@@ -131,10 +131,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 		screenHeight=getHeight();
 		System.out.println(screenHeight);
 		progress=100;
-		// Both banners start off-screen: Y1 at the bottom edge and Y2 at the right edge, in
-		// hundredths of a pixel.
-		graphicMessageY2=screenWidth*100;
-		graphicMessageY1=screenHeight*100;
+		// Both banners start off-screen, in hundredths of a pixel: graphicMessageY at the bottom
+		// edge and graphicMessageX at the right edge.
+		graphicMessageX=screenWidth*100;
+		graphicMessageY=screenHeight*100;
 		// menuSpacing is fixed-point; a 208-pixel screen gives 3466, about 35 px between entries.
 		menuSpacing=screenHeight*100/6;
 		if (screenWidth>176) screenOffsetX=0;
@@ -942,18 +942,18 @@ public class TennisCanvas extends Canvas implements Runnable {
 		worldToScreen(shadowBall.RealX, shadowBall.RealZ, shadowBall.RealY);
 		shadowBall.x=projectionPoint[0]*100;
 		shadowBall.y=projectionPoint[1]*100;
-		drawImage(shadowBall.tileX, shadowBall.x+cameraX-3, shadowBall.y-3+cameraY);
+		drawImage(shadowBall.imageNumber, shadowBall.x+cameraX-3, shadowBall.y-3+cameraY);
 		worldToScreen(ball.RealX, ball.RealZ, ball.RealY);
 		ball.x=projectionPoint[0]*100;
 		ball.y=projectionPoint[1]*100;
 		// A low ball on the far side is drawn before the net so the net hides it. Otherwise the
 		// net goes first and the ball is drawn over it.
 		if(ball.RealY>=0&ball.RealZ<1000){
-			drawImage(ball.tileX, ball.x+cameraX-3, ball.y-3+cameraY);
+			drawImage(ball.imageNumber, ball.x+cameraX-3, ball.y-3+cameraY);
 			drawImage(3, 0+cameraX+(screenWidth/2-118+screenOffsetX)*100, 0+cameraY+(screenHeight/2-104)*100);
 		}else{
 			drawImage(3, cameraX+0+(screenWidth/2-118+screenOffsetX)*100, 0+cameraY+(screenHeight/2-104)*100);
-			drawImage(ball.tileX, ball.x+cameraX-3, ball.y+cameraY);
+			drawImage(ball.imageNumber, ball.x+cameraX-3, ball.y+cameraY);
 		}
 	}
 
@@ -1349,8 +1349,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 				pointTimer=0;
 				gameEnded=false;
 				setEnded=false;
-				graphicMessageY2=screenWidth*100;
-				graphicMessageY1=screenHeight*100;
+				graphicMessageX=screenWidth*100;
+				graphicMessageY=screenHeight*100;
 				serving=true;
 				pointActive=false;
 				resetServe(lastPointWon);
@@ -1361,16 +1361,16 @@ public class TennisCanvas extends Canvas implements Runnable {
 		timer++;
 		if(timer>10)timer=0;
 		if(text=="punto"){
-			drawImage(105, 400+courtOffsetX, graphicMessageY1+(screenHeight-images[105].getWidth())*100/2);
+			drawImage(105, 400+courtOffsetX, graphicMessageY+(screenHeight-images[105].getWidth())*100/2);
 			// The banner eases toward 1500 by halving the distance each frame, e.g. 20800, then
 			// 11150, then 6325.
-			graphicMessageY1=graphicMessageY1+(1500-graphicMessageY1)/2;
-			drawImage(106, graphicMessageY2+courtOffsetX, 5000+(screenHeight-images[105].getWidth())*100/2);
+			graphicMessageY=graphicMessageY+(1500-graphicMessageY)/2;
+			drawImage(106, graphicMessageX+courtOffsetX, 5000+(screenHeight-images[105].getWidth())*100/2);
 			// This banner closes a fifth of the distance each frame. Integer division stops the
 			// step once it is within 4 of 100, which is still below the 200 needed to show the
 			// score.
-			graphicMessageY2=graphicMessageY2+(100-graphicMessageY2)/5;
-			if(graphicMessageY2<200&&(players[0].serveNumber!=2|players[1].serveNumber!=2)){
+			graphicMessageX=graphicMessageX+(100-graphicMessageX)/5;
+			if(graphicMessageX<200&&(players[0].serveNumber!=2|players[1].serveNumber!=2)){
 				if(servingPlayer==0){
 					drawText(0, 7500+courtOffsetX, 6500+(screenHeight-images[105].getWidth())*100/2, (players[0].scoreText+" - "+players[1].scoreText));
 					if(lastPointWon==0){
@@ -1401,20 +1401,20 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 			}}
 		if(text=="second"){
-			drawImage(105, 400+courtOffsetX, graphicMessageY1+(screenHeight-images[105].getWidth())*100/2);
-			graphicMessageY1=graphicMessageY1+(1500-graphicMessageY1)/2;
-			drawImage(106, graphicMessageY2+courtOffsetX, 5000+(screenHeight-images[105].getWidth())*100/2);
-			graphicMessageY2=graphicMessageY2+(100-graphicMessageY2)/5;
-			if(graphicMessageY2<200){
+			drawImage(105, 400+courtOffsetX, graphicMessageY+(screenHeight-images[105].getWidth())*100/2);
+			graphicMessageY=graphicMessageY+(1500-graphicMessageY)/2;
+			drawImage(106, graphicMessageX+courtOffsetX, 5000+(screenHeight-images[105].getWidth())*100/2);
+			graphicMessageX=graphicMessageX+(100-graphicMessageX)/5;
+			if(graphicMessageX<200){
 				drawText(0, 6000+courtOffsetX, 8500+(screenHeight-images[105].getWidth())*100/2, ("second"));
 				drawText(0, 6000+courtOffsetX, 11000+(screenHeight-images[105].getWidth())*100/2, ("serve"));
 			}}
 
 		if(text=="gamewon"){
-			drawImage(105, 400+courtOffsetX, graphicMessageY1+(screenHeight-images[105].getWidth())*100/2);
-			graphicMessageY1=graphicMessageY1+(1500-graphicMessageY1)/2;
-			drawImage(106, graphicMessageY2+courtOffsetX, 5000+(screenHeight-images[105].getWidth())*100/2);
-			graphicMessageY2=graphicMessageY2+(50-graphicMessageY2)/5;
+			drawImage(105, 400+courtOffsetX, graphicMessageY+(screenHeight-images[105].getWidth())*100/2);
+			graphicMessageY=graphicMessageY+(1500-graphicMessageY)/2;
+			drawImage(106, graphicMessageX+courtOffsetX, 5000+(screenHeight-images[105].getWidth())*100/2);
+			graphicMessageX=graphicMessageX+(50-graphicMessageX)/5;
 			if(gameEnded){
 				if(winner==1){
 					updateAnnouncer("biondo");
@@ -1426,10 +1426,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 			drawText(0, 4500+courtOffsetX, 12000+(screenHeight-images[105].getWidth())*100/2, ("games  "+(players[0].gamesWon)));
 		}
 		if(text=="setwon"){
-			drawImage(105, 400+courtOffsetX, graphicMessageY1+(screenHeight-images[105].getWidth())*100/2);
-			graphicMessageY1=graphicMessageY1+(1500-graphicMessageY1)/2;
-			drawImage(106, graphicMessageY2+courtOffsetX, 5000+(screenHeight-images[105].getWidth())*100/2);
-			graphicMessageY2=graphicMessageY2+(50-graphicMessageY2)/5;
+			drawImage(105, 400+courtOffsetX, graphicMessageY+(screenHeight-images[105].getWidth())*100/2);
+			graphicMessageY=graphicMessageY+(1500-graphicMessageY)/2;
+			drawImage(106, graphicMessageX+courtOffsetX, 5000+(screenHeight-images[105].getWidth())*100/2);
+			graphicMessageX=graphicMessageX+(50-graphicMessageX)/5;
 			if(gameEnded){
 				if(winner==1){
 					updateAnnouncer("biondo");
@@ -1441,9 +1441,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 			drawText(0, 4500+courtOffsetX, 12000+(screenHeight-images[105].getWidth())*100/2, ("set  "+(players[0].setsWon)));
 		}
 		if(demo&&demoOver){
-			if(graphicMessageY2<200){
+			if(graphicMessageX<200){
 				drawText(0, 1500, 8000, ("demo version"));
-				graphicMessageY2=graphicMessageY2+(50-graphicMessageY2)/5;
+				graphicMessageX=graphicMessageX+(50-graphicMessageX)/5;
 				DemoTimer++;
 			}if(DemoTimer==50){
 				DemoTimer=0;
@@ -1935,9 +1935,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 			}
 			drawImage(100, panOffsetX, screenHeight*100-images[100].getHeight()*100);
-			if(midImage==null){
-				// The cursor image is decoded once, from the bytes readResource left in audioData.
-				midImage=Image.createImage(audioData, 0, cursorData.length);
+			if(cursorImage==null){
+				// The cursor image is decoded once, from the bytes readResource left in readBuffer.
+				cursorImage=Image.createImage(readBuffer, 0, cursorData.length);
 			}
 			if(bannerTick>5){
 				cursorAngle+=90;
@@ -1962,7 +1962,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			}else{
 				String soundLabel="off";
 			}
-			drawSprite(midImage, 500+panOffsetX, 450+menuIndex*menuSpacing);
+			drawSprite(cursorImage, 500+panOffsetX, 450+menuIndex*menuSpacing);
 			if(demo){
 				// The demo label shows for 9 frames and hides for 11, then the cycle restarts.
 				if(++demoBlink<10){
@@ -2275,10 +2275,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Reads a resource into audioData and returns an array of its length
+	 * Reads a resource into readBuffer and returns an array of its length
 	 */
 	public byte[] readResource(String name){
-		// Each read overwrites audioData from its start. gMenu decodes the cursor from audioData
+		// Each read overwrites readBuffer from its start. gMenu decodes the cursor from readBuffer
 		// using this length, so the image is whole only when the file arrives in one read of at
 		// most 4500 bytes.
 		midClass=getClass();
@@ -2289,7 +2289,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				int total=0;
 				int read;
 				do{
-					read=in.read(audioData);
+					read=in.read(readBuffer);
 					if(read>0){
 						total+=read;
 					}

@@ -14,7 +14,7 @@ public class StartTest extends GameTest {
     assertNotNull(canvas.images[119]);
     assertNotNull(canvas.fontImages[38]);
     Thread.sleep(300);
-    assertNotNull("menu cursor decoded from palla1.gif", canvas.midImage);
+    assertNotNull("menu cursor decoded from palla1.gif", canvas.cursorImage);
     assertTrue(canvas.menu);
     assertEquals(0, canvas.menuIndex);
     assertTrue(canvas.gameThread.isAlive());
