@@ -72,10 +72,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 	public Random rand=new Random();
 	static final int KEY_COUNT=100;
 	public int num=0;
-	public long pressTime[]=new long[100];
-	public long releaseTime[]=new long[100];
-	public int codes[]=new int[100];
-	public long longPressTime[]=new long[100];
+	public long pressTime[]=new long[KEY_COUNT];
+	public long releaseTime[]=new long[KEY_COUNT];
+	public int codes[]=new int[KEY_COUNT];
+	public long longPressTime[]=new long[KEY_COUNT];
 	public boolean soundOn=true;
 	public long time=0L;
 	public int focus=0;
@@ -103,7 +103,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	public int screenHeight;
 	public int cameraX=0;
 	public int cameraY=0;
-	public volatile boolean keyDown[]=new boolean[100];
+	public volatile boolean keyDown[]=new boolean[KEY_COUNT];
 	public Image images[]=new Image[120];
 	/**
 	 * Index 0 is the user on the near side, at negative depth; index 1 is the computer.
@@ -559,7 +559,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 						graphics.setColor(0, 0, 0);
 						graphics.fillRect(0,0,screenWidth, screenHeight);
 					}
-					drawImage(119, (screenWidth-images[119].getWidth())*100/2, 0+(screenHeight-images[119].getHeight())*100/2);
+					drawImage(119, (screenWidth-images[119].getWidth())*100/2, (screenHeight-images[119].getHeight())*100/2);
 					repaint();
 					while(!getKey()){
 					}
@@ -950,9 +950,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 		// net goes first and the ball is drawn over it.
 		if(ball.RealY>=0&ball.RealZ<1000){
 			drawImage(ball.imageNumber, ball.x+cameraX-3, ball.y-3+cameraY);
-			drawImage(3, 0+cameraX+(screenWidth/2-118+screenOffsetX)*100, 0+cameraY+(screenHeight/2-104)*100);
+			drawImage(3, cameraX+(screenWidth/2-118+screenOffsetX)*100, cameraY+(screenHeight/2-104)*100);
 		}else{
-			drawImage(3, cameraX+0+(screenWidth/2-118+screenOffsetX)*100, 0+cameraY+(screenHeight/2-104)*100);
+			drawImage(3, cameraX+(screenWidth/2-118+screenOffsetX)*100, cameraY+(screenHeight/2-104)*100);
 			drawImage(ball.imageNumber, ball.x+cameraX-3, ball.y+cameraY);
 		}
 	}
@@ -1231,7 +1231,6 @@ public class TennisCanvas extends Canvas implements Runnable {
 
 	public void endPoint(int wonBy){
 		serving=false;
-		int lastWinner=lastPointWon;
 		pointActive=true;
 		// pointActive freezes serving and judging until updateMatchMessages starts the next serve.
 		ref.active=1;
@@ -1307,7 +1306,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				crowdTimerMax=2;
 				crowdTimer=crowdTimerMax;}
 			crowdTimer--;
-			drawImage(117+crowdFrame, 0+cameraX+(screenWidth/2-118+screenOffsetX)*100, cameraY);
+			drawImage(117+crowdFrame, cameraX+(screenWidth/2-118+screenOffsetX)*100, cameraY);
 		}catch(Exception e){
 		}
 	}
@@ -1703,7 +1702,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			player2.currentHits=0;
 			player2.IsUser=false;
 			player2.hitAnimation=false;
-			player1.ownsBall=false;
+			player2.ownsBall=false;
 			player2.isServing=false;
 			player2.serveNumber=0;
 			players[0]=player1;
@@ -1957,11 +1956,6 @@ public class TennisCanvas extends Canvas implements Runnable {
 			if(offset>=5|offset<=-5){
 				rising=!rising;
 			}
-			if(soundOn){
-				String soundLabel="on";
-			}else{
-				String soundLabel="off";
-			}
 			drawSprite(cursorImage, 500+panOffsetX, 450+menuIndex*menuSpacing);
 			if(demo){
 				// The demo label shows for 9 frames and hides for 11, then the cycle restarts.
@@ -2092,7 +2086,6 @@ public class TennisCanvas extends Canvas implements Runnable {
 	 * The core of the game
 	 */
 	public void run() throws NullPointerException  {
-		Thread.currentThread();
 		initScreen();
 		// loadImage draws image 10 centred on every call until init is set, so this image has to
 		// be loaded before any other.
@@ -2112,8 +2105,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 			if(cameraY>100*(208-screenHeight)/2)cameraY=100*(208-screenHeight)/2;
 			if(cameraY<-100*(208-screenHeight)/2)cameraY=-100*(208-screenHeight)/2;
 			// (screenWidth/2-118) puts the court's left edge 118 px left of centre.
-			drawImage(0+courtType, 0+cameraX+screenOffsetX+(screenWidth/2-118)*100, cameraY+(screenHeight/2-104)*100);
-			drawImage(117+crowdFrame, 0+cameraX+screenOffsetY+(screenWidth/2-118)*100, cameraY+(screenHeight/2-104)*100);
+			drawImage(courtType, cameraX+screenOffsetX+(screenWidth/2-118)*100, cameraY+(screenHeight/2-104)*100);
+			drawImage(117+crowdFrame, cameraX+screenOffsetY+(screenWidth/2-118)*100, cameraY+(screenHeight/2-104)*100);
 
 			playerControl();
 			aiMovePlayer();
